@@ -76,9 +76,9 @@ public class Keyframe<T> {
             return 0f;
         }
         if (startProgress == Float.MIN_VALUE) {
-            // Maps the frame into composition progress. For example, with f() 0, m() 60 and
-            // startFrame 30, this gives 0.5.
-            startProgress = (startFrame - composition.f()) / composition.m();
+            // Maps the frame into composition progress. For example, with getStartFrame() 0,
+            // getDurationFrames() 60 and startFrame 30, this gives 0.5.
+            startProgress = (startFrame - composition.getStartFrame()) / composition.getDurationFrames();
         }
         return startProgress;
     }
@@ -96,9 +96,9 @@ public class Keyframe<T> {
                 endProgress = 1f;
             } else {
                 float durationFrames = endFrame - startFrame;
-                float durationProgress = durationFrames / composition.m();
+                float durationProgress = durationFrames / composition.getDurationFrames();
                 // End is the start plus the span. For example, start 0.5 with frames 30 to 45 and
-                // m() 60 gives 0.5 + 0.25 = 0.75.
+                // getDurationFrames() 60 gives 0.5 + 0.25 = 0.75.
                 endProgress = getStartProgress() + durationProgress;
             }
         }

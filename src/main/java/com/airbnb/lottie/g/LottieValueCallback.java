@@ -1,11 +1,13 @@
 package com.airbnb.lottie.g;
 
+import com.airbnb.lottie.value.LottieFrameInfo;
+
 /**
  * Returns the fixed value by default. Subclasses override getValue(LottieFrameInfo) to compute a
  * value per frame.
  */
 public class LottieValueCallback<T> {
-    private com.airbnb.lottie.a.b.BaseKeyframeAnimation<?, ?> animation;
+    private com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation<?, ?> animation;
 
     private final LottieFrameInfo<T> frameInfo = new LottieFrameInfo<>();
     protected T value = null;
@@ -28,7 +30,7 @@ public class LottieValueCallback<T> {
         return value;
     }
 
-    public final void setAnimation(com.airbnb.lottie.a.b.BaseKeyframeAnimation<?, ?> animation) {
+    public final void setAnimation(com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation<?, ?> animation) {
         this.animation = animation;
     }
 }

@@ -54,7 +54,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         private void onItemClicked(View v, View view) {
             // A listener must be set before any click, or this throws NullPointerException.
-            itemClickListener.onItemClick(v, e(), videos.get(e()));
+            itemClickListener.onItemClick(v, getAdapterPosition(), videos.get(getAdapterPosition()));
         }
     }
 
@@ -84,17 +84,17 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // The position was captured at bind time. After earlier removals without a rebind
                 // it may point to another item or go out of range.
                 videos.remove(i);
-                c(i);
+                notifyItemRemoved(i);
                 // A full refresh follows the removal notice so that the bound positions of the
                 // remaining rows are refreshed.
-                c();
+                notifyDataSetChanged();
             }
         };
         new AlertDialog.Builder(context)
-                .b("Are you sure you want to delete this video?")
-                .a("Yes", onClickListener)
-                .b("No", onClickListener)
-                .c();
+                .setMessage("Are you sure you want to delete this video?")
+                .setPositiveButton("Yes", onClickListener)
+                .setNegativeButton("No", onClickListener)
+                .show();
     }
 
     private void shareVideo(String str) {
@@ -143,7 +143,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View view) {
                     PopupMenu popupMenu = new PopupMenu(context, videoViewHolder.moreButton);
-                    popupMenu.a(R.menu.vidmenu);
+                    popupMenu.inflate(R.menu.vidmenu);
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem menuItem) {
@@ -163,10 +163,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             return false;
                         }
                     });
-                    popupMenu.b();
+                    popupMenu.show();
                 }
             });
-            Glide.b(context).a(video.getPath()).a(videoViewHolder.thumbnail);
+            Glide.with(context).load(video.getPath()).into(videoViewHolder.thumbnail);
         }
     }
 

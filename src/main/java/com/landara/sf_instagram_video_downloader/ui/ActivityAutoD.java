@@ -143,13 +143,13 @@ public class ActivityAutoD extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auto_d);
-        d().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The preferences file name must stay the same, or the saved switch state is lost.
         prefs=getSharedPreferences("Auto_d_servce", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         Switch switchi = (Switch) findViewById(R.id.switch_insta);
         try {
-            if(!prefs.getBoolean("auto_insta",false)){
+            if(!prefs.getBoolean("auto_insta",true)){
                 switchi.setChecked(false);
             }else {
                 switchi.setChecked(true);

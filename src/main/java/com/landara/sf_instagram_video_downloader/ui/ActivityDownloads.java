@@ -69,7 +69,7 @@ public class ActivityDownloads extends AppCompatActivity {
     private void sortByModified(File[] files) {
         Arrays.sort(files, new Comparator() {
             public int compareFiles(File file1, File file2) {
-                return (int) (file2.lastModified() - file1.lastModified());
+                return Long.compare(file2.lastModified(), file1.lastModified());
             }
             @Override
             public int compare(Object o1, Object o2) {
@@ -110,7 +110,7 @@ public class ActivityDownloads extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloads);
-        d().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // for interstatial ad
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.ad_interstatial));
@@ -147,10 +147,9 @@ public class ActivityDownloads extends AppCompatActivity {
         }
         if (filePaths != null && filePaths.length > 0) {
             MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
-            for (String path : filePaths) {
-                for (String s : fileDates) {
-                    mDate = s;
-                }
+            for (int i = 0; i < filePaths.length; i++) {
+                String path = filePaths[i];
+                mDate = fileDates[i];
                 mName = path.substring( path.indexOf(path.substring(0,path.lastIndexOf("/"))) +   path.lastIndexOf("/") );
 
                 String videoExtension = path.substring(path.lastIndexOf("."));
@@ -173,7 +172,11 @@ public class ActivityDownloads extends AppCompatActivity {
 
             }
             // Releases the native retriever once after all files have been read.
-            mRetriever.release();
+            try {
+                mRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }else if (filePaths == null || filePaths.length == 0){
             recyclerView.setVisibility(View.GONE);
             noVideosText.setVisibility(View.VISIBLE);
@@ -210,13 +213,13 @@ public class ActivityDownloads extends AppCompatActivity {
         super.onStart();
         // Registration is paired with onStop, so events are received only while the screen is
         // started.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop(){
         super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

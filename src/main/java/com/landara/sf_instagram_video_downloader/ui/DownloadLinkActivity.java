@@ -60,7 +60,7 @@ public class DownloadLinkActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_link);
-        d().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         urlInput = (EditText) findViewById(R.id.edit_url_fac);
         downloadButton = (Button) findViewById(R.id.fa_down_fab);
         progressLayout = (RelativeLayout) findViewById(R.id.rl_progress_fb);
@@ -157,7 +157,7 @@ public class DownloadLinkActivity extends AppCompatActivity {
     private void showDownloadComplete() {
         MessageEvent event=new MessageEvent();
         event.setType(1);
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
         b.a(this).a("Download Complete")
                 .b("Your file is downloaded,go to videos and check")
                 .a(R.color.colorAccent)

@@ -138,12 +138,12 @@ public class ImageActivity extends AppCompatActivity {
             imagePath= null;
         } else {
             imagePath = extras.getString("ImageString");
-            RequestOptions myOptions = RequestOptions.a(R.drawable.ic_launcher2)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .g();
+            RequestOptions myOptions = RequestOptions.placeholderOf(R.drawable.ic_launcher2)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .fitCenter();
             Glide.with(this)
-                    .b(myOptions)
-                    .f()
+                    .applyDefaultRequestOptions(myOptions)
+                    .asBitmap()
                     .load(imagePath)
                     .into(image);
         }
