@@ -2,39 +2,30 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A banner for layouts that never loads an ad.
+ * A banner for layouts that loads as the interstitial does: never.
  */
 public class AdView extends View {
-    private AdListener adListener;
+    private final InterstitialAd ad;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        ad = new InterstitialAd(context);
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        ad.setAdListener(adListener);
     }
 
-    /**
-     * Fails with "no fill", told later on the main thread as the real service would, to the
-     * listener set by then.
-     */
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) {
-                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            }
-        });
+        ad.loadAd(adRequest);
     }
 
     /** Releases the banner: it tells nothing more. */
     public void c() {
-        adListener = null;
+        ad.setAdListener(null);
     }
 }
