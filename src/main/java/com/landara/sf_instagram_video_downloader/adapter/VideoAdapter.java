@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.landara.sf_instagram_video_downloader.R;
@@ -100,14 +101,17 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void shareVideo(String str) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(str));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(str)));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, "Share"));
     }
 
     private void openVideo(String str) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(str));
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // This overrides the data set in the constructor and forces the mp4 MIME type.
-        intent.setDataAndType(Uri.parse(str), "video/mp4");
+        intent.setDataAndType(uri, "video/mp4");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 

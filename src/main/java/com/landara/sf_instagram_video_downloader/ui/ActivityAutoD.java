@@ -177,8 +177,8 @@ public class ActivityAutoD extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if(dialog.getWindow() != null)
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        dialog.show();
         dialog.setOnShowListener(dialogInterface -> resizeHelpImage(dialog, dialogInterface));
+        dialog.show();
 
         Button dialogButton = (Button) dialogLayout.findViewById(R.id.buton_help);
         dialogButton.setOnClickListener(view -> dismissDialog(dialog, view));

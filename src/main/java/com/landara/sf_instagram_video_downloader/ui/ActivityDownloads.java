@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -90,7 +91,6 @@ public class ActivityDownloads extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // show the interstitial if ready, finish once it is closed
 
         if (mInterstitialAd.a()) {
@@ -154,14 +154,19 @@ public class ActivityDownloads extends AppCompatActivity {
 
                 String videoExtension = path.substring(path.lastIndexOf("."));
                 if(videoExtension.trim().equals(".mp4")){
-                    mRetriever.setDataSource(path);
-                    // The duration metadata is in milliseconds and is formatted as minutes and
-                    // seconds. For example, 95000 gives " 01:35".
-                    int duration= Integer.valueOf(mRetriever.extractMetadata(
-                            MediaMetadataRetriever.METADATA_KEY_DURATION));
-                    SimpleDateFormat format = new SimpleDateFormat(" mm:ss");
-                    String time = format.format(duration);
-                    mDur = time;
+                    try {
+                        mRetriever.setDataSource(path);
+                        // The duration metadata is in milliseconds and is formatted as minutes and
+                        // seconds. For example, 95000 gives " 01:35".
+                        int duration= Integer.valueOf(mRetriever.extractMetadata(
+                                MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        String time = String.format(Locale.US, " %02d:%02d", duration / 60000, duration / 1000 % 60);
+                        mDur = time;
+                    } catch (Exception e) {
+                        // A file that can't be read, such as a partly written one, shows no duration.
+                        e.printStackTrace();
+                        mDur = " ";
+                    }
                     // The last argument is the item kind: 0 for a video, 1 for anything else,
                     // which is treated as an image.
                     videos.add(new Video(path, mName.replace("/", " "),mDate, mDur,0));

@@ -51,6 +51,7 @@ public class DownloadLinkActivity extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private AdView adView;
     File file=null;
+    private boolean cancelled;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -82,6 +83,8 @@ public class DownloadLinkActivity extends AppCompatActivity {
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                cancelled = true;
+                stopService(new Intent(DownloadLinkActivity.this, MediadwnldrSrvice.class));
                 progressLayout.setVisibility(View.GONE);
                 downloadButton.setVisibility(View.VISIBLE);
             }
@@ -94,12 +97,16 @@ public class DownloadLinkActivity extends AppCompatActivity {
         findViewById(R.id.fa_down_fab).setOnClickListener(view -> onDownloadClicked(view));
     }
     /**
-     * Any broadcast switches the screen into progress mode. Completion needs progress of at least
-     * 99, the "Last" flag and a non-null "Path".
+     * Any broadcast, until cancel is tapped, switches the screen into progress mode. Completion
+     * needs progress of at least 99, the "Last" flag and a non-null "Path".
      */
     private BroadcastReceiver progressReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Reports sent before a cancel reached the service are dropped.
+            if (cancelled) {
+                return;
+            }
             int progress=intent.getIntExtra("progress",0);
             circularProgress.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
@@ -145,6 +152,7 @@ public class DownloadLinkActivity extends AppCompatActivity {
             circularProgress.setVisibility(View.VISIBLE);
             findViewById(R.id.fa_down_fab).setVisibility(View.GONE);
             // The spinner stays visible until the first progress broadcast hides it.
+            cancelled = false;
             MediadwnldrSrvice.startDownload(DownloadLinkActivity.this,videoUrl,true);
         } else {
             Toast.makeText(this, "No Internet!", Toast.LENGTH_SHORT).show();

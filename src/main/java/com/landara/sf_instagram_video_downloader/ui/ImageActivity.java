@@ -83,7 +83,8 @@ public class ImageActivity extends AppCompatActivity {
     public void shareImage() {
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
         share.setType("image/*");
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(imagePath)));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(share, "Share"));
     }
 
@@ -157,6 +158,7 @@ public class ImageActivity extends AppCompatActivity {
                 Uri screenshotUri = FileProvider.getUriForFile(this, "com.landara.sf_instagram_video_downloader.provider", new File(imagePath));
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(screenshotUri, "image/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("mimeType", "image/*");
                 startActivity(Intent.createChooser(intent, "Set as: "));
             } else {

@@ -23,10 +23,12 @@ import java.util.regex.Pattern;
  * Saves the video of a post, or its image when it has none, as InstagramDownloader/<post code>.mp4
  * (or .jpg) in external storage, on its own worker thread. With showProgress it reports to the
  * download screen by "Progress_Recv" local broadcasts; the last one has "Last" set, and "Path"
- * when the file was saved.
+ * when the file was saved. Stopping the service cancels the download: no file stays and nothing
+ * more is reported.
  */
 public class MediadwnldrSrvice extends IntentService {
     private static final String INSTAGRAM = "https://www.instagram.com/";
+    private volatile boolean stopped;
 
     public MediadwnldrSrvice() {
         super("MediadwnldrSrvice");
@@ -71,7 +73,7 @@ public class MediadwnldrSrvice extends IntentService {
             if (file != null) {
                 file.delete();
             }
-            if (showProgress) {
+            if (showProgress && !stopped) {
                 broadcast(0, true, null);
             }
         }
@@ -93,6 +95,9 @@ public class MediadwnldrSrvice extends IntentService {
             long done = 0;
             int reported = -1;
             for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+                if (stopped) {
+                    throw new IOException("Cancelled");
+                }
                 out.write(buffer, 0, n);
                 done += n;
                 int progress = length > 0 ? (int) (done * 100 / length) : 0;
@@ -102,6 +107,12 @@ public class MediadwnldrSrvice extends IntentService {
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        stopped = true;
+        super.onDestroy();
     }
 
     private void broadcast(int progress, boolean last, String path) {

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDownloadsTest {
@@ -101,6 +102,23 @@ public class ActivityDownloadsTest {
     }
 
     @Test
+    public void longAndUnreadableVideosInAHalfHourTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            File hour = download("CxHour.mp4", 2000);
+            ShadowMediaMetadataRetriever.addMetadata(hour.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3725000");
+            new File(folder, "CxPart.mp4").createNewFile();
+            open();
+            assertEquals(" CxPart ", text(row(0), R.id.item_txt_title));
+            assertEquals(" ", text(row(0), R.id.time));
+            assertEquals(" 62:05", text(row(1), R.id.time));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void missingOrEmptyFolderShowsNoVideosText() {
         assertEquals(View.VISIBLE, open().findViewById(R.id.no_vids_found).getVisibility());
         folder.mkdirs();
@@ -146,13 +164,16 @@ public class ActivityDownloadsTest {
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(video.exists());
         assertEquals(1, list().getAdapter().getItemCount());
+        String uri = "content://com.landara.sf_instagram_video_downloader.provider/external_files/InstagramDownloader/CxVid.mp4";
         rowMenu(0, "Open");
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(video.getAbsolutePath(), open.getDataString());
+        assertEquals(uri, open.getDataString());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         rowMenu(0, "Share");
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(video.getAbsolutePath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         rowMenu(0, "Delete");
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(video.exists());

@@ -42,6 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadLinkActivityTest {
@@ -85,7 +86,10 @@ public class DownloadLinkActivityTest {
 
     /** Runs the download service as the host does, until it has stopped and its broadcasts arrived. */
     private void runService(Intent intent) throws InterruptedException {
-        ServiceController<MediadwnldrSrvice> service = Robolectric.buildService(MediadwnldrSrvice.class, intent).create().startCommand(0, 1);
+        awaitStop(Robolectric.buildService(MediadwnldrSrvice.class, intent).create().startCommand(0, 1));
+    }
+
+    private void awaitStop(ServiceController<MediadwnldrSrvice> service) throws InterruptedException {
         for (int i = 0; i < 500 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
             Thread.sleep(20);
         }
@@ -123,6 +127,39 @@ public class DownloadLinkActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progress_circular).getVisibility());
         assertTrue(events.isEmpty());
         activity.findViewById(R.id.buttonCancelOne).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_progress_fb).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fa_down_fab).getVisibility());
+    }
+
+    @Test
+    public void cancelStopsTheDownloadAndItsReports() throws Exception {
+        // The media is sent in two halves, the second after the cancel.
+        CountDownLatch cancelled = new CountDownLatch(1);
+        server.removeContext("/media/");
+        server.createContext("/media/", exchange -> {
+            exchange.sendResponseHeaders(200, 200_000);
+            exchange.getResponseBody().write(new byte[100_000]);
+            exchange.getResponseBody().flush();
+            try {
+                cancelled.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.getResponseBody().write(new byte[100_000]);
+            exchange.close();
+        });
+        Files.write(new File(posts.getRoot(), "CxBig04.mp4").toPath(), new byte[1]);
+        Intent download = typeAndDownload("https://www.instagram.com/p/CxBig04/");
+        ServiceController<MediadwnldrSrvice> service = Robolectric.buildService(MediadwnldrSrvice.class, download).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && saved("CxBig04.mp4").length() == 0; i++) {
+            Thread.sleep(20);
+        }
+        activity.findViewById(R.id.buttonCancelOne).performClick();
+        assertEquals(download.getComponent(), shadowOf(activity).getNextStoppedService().getComponent());
+        service.destroy();
+        cancelled.countDown();
+        awaitStop(service);
+        assertFalse(saved("CxBig04.mp4").exists());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_progress_fb).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fa_down_fab).getVisibility());
     }

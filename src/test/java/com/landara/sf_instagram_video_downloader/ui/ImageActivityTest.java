@@ -85,11 +85,13 @@ public class ImageActivityTest {
     public void shareAndSetAsSendTheImage() {
         Intent share = pick("Share");
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(image.getAbsolutePath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        String uri = "content://com.landara.sf_instagram_video_downloader.provider/external_files/InstagramDownloader/CxImg.jpg";
+        assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Intent setAs = pick("Set as");
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
-        assertEquals("content://com.landara.sf_instagram_video_downloader.provider/external_files/InstagramDownloader/CxImg.jpg",
-                setAs.getDataString());
+        assertEquals(uri, setAs.getDataString());
+        assertTrue((setAs.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
