@@ -59,8 +59,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void openDownloads(View view) {
         // If an interstitial is loaded it is shown, and the listener below opens the screen after
         // it is closed. Otherwise the screen opens right away.
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             startActivity(new Intent(this, ActivityDownloads.class));
         }
@@ -78,8 +78,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void openAutoDownloader(View view) {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             startActivity(new Intent(this, ActivityAutoD.class));
         }
@@ -94,8 +94,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void openDownloadLink(View view) {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             startActivity(new Intent(this, DownloadLinkActivity.class));
         }
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         if (interstitialAd != null) {
             // The listener is cleared so that a close callback arriving after destruction does not

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry here serves: it never has an ad.
+// Stand-in for the Google Mobile Ads SDK, as no ad service is reached here: it never has an ad.
 package com.google.android.gms.ads;
 
 public class AdRequest {

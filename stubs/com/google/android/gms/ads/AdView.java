@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry here serves: it never has an ad.
+// Stand-in for the Google Mobile Ads SDK, as no ad service is reached here: it never has an ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -25,7 +25,7 @@ public class AdView extends View {
     }
 
     /** Releases the banner: it tells nothing more. */
-    public void c() {
+    public void destroy() {
         ad.setAdListener(null);
     }
 }

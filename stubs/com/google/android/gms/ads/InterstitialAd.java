@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry here serves: it never has an ad.
+// Stand-in for the Google Mobile Ads SDK, as no ad service is reached here: it never has an ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -34,11 +34,11 @@ public class InterstitialAd {
     }
 
     /** Is an ad loaded: never. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad: there is none. */
-    public void b() {
+    public void show() {
     }
 }

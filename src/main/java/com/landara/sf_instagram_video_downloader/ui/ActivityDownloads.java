@@ -93,8 +93,8 @@ public class ActivityDownloads extends AppCompatActivity {
     public void onBackPressed() {
         // show the interstitial if ready, finish once it is closed
 
-        if (mInterstitialAd.a()) {
-            mInterstitialAd.b();
+        if (mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
         } else {
             finish();
         }
