@@ -22,9 +22,9 @@ import android.widget.Switch;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.a.a.b;
 import com.landara.sf_instagram_video_downloader.R;
 import com.landara.sf_instagram_video_downloader.util.Auto_downloader_Service;
+import com.tapadoo.alerter.Alerter;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -100,10 +100,10 @@ public class ActivityAutoD extends AppCompatActivity {
                 e.printStackTrace();
             }
             startDownloadService();
-            b.a(this).a("Auto downloading service is on")
-                    .a(R.color.colorAccent)
-                    .a(3000L)
-                    .a();
+            Alerter.create(this).setTitle("Auto downloading service is on")
+                    .setBackgroundColorRes(R.color.colorAccent)
+                    .setDuration(3000L)
+                    .show();
         }
         else
         {
@@ -118,10 +118,10 @@ public class ActivityAutoD extends AppCompatActivity {
             } else {
                 stopService(new Intent(this,Auto_downloader_Service.class));
             }
-            b.a(this).a("Auto downloading service is off")
-                    .a(R.color.color_bg_main)
-                    .a(3000L)
-                    .a();
+            Alerter.create(this).setTitle("Auto downloading service is off")
+                    .setBackgroundColorRes(R.color.color_bg_main)
+                    .setDuration(3000L)
+                    .show();
         }
     }
 

@@ -19,13 +19,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.a.a.b;
 import com.landara.sf_instagram_video_downloader.R;
 import com.landara.sf_instagram_video_downloader.model.MessageEvent;
 import com.landara.sf_instagram_video_downloader.util.MediadwnldrSrvice;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.tapadoo.alerter.Alerter;
 
 import java.io.File;
 
@@ -166,12 +166,12 @@ public class DownloadLinkActivity extends AppCompatActivity {
         MessageEvent event=new MessageEvent();
         event.setType(1);
         EventBus.getDefault().post(event);
-        b.a(this).a("Download Complete")
-                .b("Your file is downloaded,go to videos and check")
-                .a(R.color.colorAccent)
-                .a(3000L)
-                .a(() -> noOp())
-                .a();
+        Alerter.create(this).setTitle("Download Complete")
+                .setText("Your file is downloaded,go to videos and check")
+                .setBackgroundColorRes(R.color.colorAccent)
+                .setDuration(3000L)
+                .setOnHideListener(() -> noOp())
+                .show();
     }
     private static void noOp() {
     }

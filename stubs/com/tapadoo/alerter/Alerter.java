@@ -1,5 +1,5 @@
-// Stand-in for the alert banner library behind com.a.a.b, which no registry here serves.
-package com.a.a;
+// Stand-in for Tapadoo's Alerter, which no registry here serves.
+package com.tapadoo.alerter;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 /**
  * A banner over the top of an activity's content that hides itself after a while.
  */
-public class b {
+public class Alerter {
     private final Activity activity;
     private String title;
     private String text;
@@ -19,46 +19,46 @@ public class b {
     private long durationMs;
     private Runnable onHide;
 
-    private b(Activity activity) {
+    private Alerter(Activity activity) {
         this.activity = activity;
     }
 
-    public static b a(Activity activity) {
-        return new b(activity);
+    public static Alerter create(Activity activity) {
+        return new Alerter(activity);
     }
 
     /** Sets the title. */
-    public b a(String title) {
+    public Alerter setTitle(String title) {
         this.title = title;
         return this;
     }
 
     /** Sets the text under the title. */
-    public b b(String text) {
+    public Alerter setText(String text) {
         this.text = text;
         return this;
     }
 
     /** Sets the background colour resource. */
-    public b a(int backgroundColorRes) {
+    public Alerter setBackgroundColorRes(int backgroundColorRes) {
         this.backgroundColorRes = backgroundColorRes;
         return this;
     }
 
     /** Sets how long it shows, in ms. */
-    public b a(long durationMs) {
+    public Alerter setDuration(long durationMs) {
         this.durationMs = durationMs;
         return this;
     }
 
     /** Sets what runs when it hides. */
-    public b a(Runnable onHide) {
+    public Alerter setOnHideListener(Runnable onHide) {
         this.onHide = onHide;
         return this;
     }
 
     /** Shows it for its duration, then hides it. */
-    public void a() {
+    public void show() {
         ViewGroup content = activity.findViewById(android.R.id.content);
         TextView banner = new TextView(activity);
         banner.setText(text == null ? title : title + "\n" + text);
