@@ -34,8 +34,8 @@ public class Keyframe<T> {
     private float startProgress = Float.MIN_VALUE;
     private float endProgress = Float.MIN_VALUE;
 
-    public PointF f_3 = null;
-    public PointF g = null;
+    public PointF pathCp1 = null;
+    public PointF pathCp2 = null;
 
     public Keyframe(LottieComposition composition, T startValue, T endValue,
               Interpolator interpolator, float startFrame, Float endFrame) {

@@ -1,5 +1,6 @@
 package com.airbnb.lottie.g;
 
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 import com.airbnb.lottie.value.LottieFrameInfo;
 
 /**
@@ -7,7 +8,7 @@ import com.airbnb.lottie.value.LottieFrameInfo;
  * value per frame.
  */
 public class LottieValueCallback<T> {
-    private com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation<?, ?> animation;
+    private BaseKeyframeAnimation<?, ?> animation;
 
     private final LottieFrameInfo<T> frameInfo = new LottieFrameInfo<>();
     protected T value = null;
@@ -30,7 +31,7 @@ public class LottieValueCallback<T> {
         return value;
     }
 
-    public final void setAnimation(com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation<?, ?> animation) {
+    public final void setAnimation(BaseKeyframeAnimation<?, ?> animation) {
         this.animation = animation;
     }
 }
