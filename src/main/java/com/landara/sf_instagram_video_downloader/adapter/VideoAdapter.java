@@ -79,8 +79,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private void confirmDelete(String str, int i) {
         DialogInterface.OnClickListener onClickListener = (dialogInterface, i1) -> {
-            // -1 is the positive button
-            if (i1 == -1) {
+            if (i1 == DialogInterface.BUTTON_POSITIVE) {
                 deleteFile(str);
                 // The position was captured at bind time. After earlier removals without a rebind
                 // it may point to another item or go out of range.

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -176,7 +177,7 @@ public class ActivityAutoD extends AppCompatActivity {
         // The window feature must be requested before show(), or the call has no effect.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if(dialog.getWindow() != null)
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setOnShowListener(dialogInterface -> resizeHelpImage(dialog, dialogInterface));
         dialog.show();
 

@@ -89,7 +89,7 @@ public class DownloadLinkActivity extends AppCompatActivity {
                 downloadButton.setVisibility(View.VISIBLE);
             }
         });
-        inputMethodManager = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // This is unregistered in onDestroy. The action name must match the one the download
         // service broadcasts.
         LocalBroadcastManager.getInstance(this).

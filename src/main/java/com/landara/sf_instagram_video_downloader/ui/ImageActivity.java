@@ -152,7 +152,7 @@ public class ImageActivity extends AppCompatActivity {
 
     private void onSetAs() {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String authority = getApplicationContext().getPackageName() + ".provider";
                 // This authority must match the provider declared in the manifest.
                 Uri screenshotUri = FileProvider.getUriForFile(this, "com.landara.sf_instagram_video_downloader.provider", new File(imagePath));
