@@ -124,8 +124,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             sharingIntent.setType("text/plain");
             String shareBody = "Download this Application from https://play.google.com/store/apps/details?id=" + getPackageName();
             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-            Intent sharingIntent1 = Intent.createChooser(sharingIntent, "Share this app");
-            startActivity(sharingIntent1);
+            startActivity(Intent.createChooser(sharingIntent, "Share this app"));
         } else if (menuItem.getItemId() == R.id.nav_rate) {
             try {
                 uri = Uri.parse("market://details?id=" + getPackageName());
@@ -169,7 +168,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         adView = findViewById(R.id.adView);
-        // This AdRequest instance is shared. Each call site builds a fresh request.
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 

@@ -45,7 +45,7 @@ public class ActivityAutoD extends AppCompatActivity {
      */
     private void resizeHelpImage(AlertDialog dialog, DialogInterface dialogInterface)
     {
-        ImageView dialogImage = (ImageView) dialog.findViewById(R.id.goProDialogImage);
+        ImageView dialogImage = dialog.findViewById(R.id.goProDialogImage);
         Bitmap bMap = BitmapFactory.decodeResource(getResources(), R.drawable.img_help);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 Math.round(dialogImage != null ? dialogImage.getWidth() : 0f),
@@ -148,7 +148,7 @@ public class ActivityAutoD extends AppCompatActivity {
         // The preferences file name must stay the same, or the saved switch state is lost.
         prefs=getSharedPreferences("Auto_d_servce", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        Switch switchi = (Switch) findViewById(R.id.switch_insta);
+        Switch switchi = findViewById(R.id.switch_insta);
         try {
             if(!prefs.getBoolean("auto_insta",true)){
                 switchi.setChecked(false);
@@ -181,7 +181,7 @@ public class ActivityAutoD extends AppCompatActivity {
         dialog.setOnShowListener(dialogInterface -> resizeHelpImage(dialog, dialogInterface));
         dialog.show();
 
-        Button dialogButton = (Button) dialogLayout.findViewById(R.id.buton_help);
+        Button dialogButton = dialogLayout.findViewById(R.id.buton_help);
         dialogButton.setOnClickListener(view -> dismissDialog(dialog, view));
     }
 }

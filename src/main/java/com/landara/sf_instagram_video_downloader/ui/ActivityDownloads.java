@@ -57,8 +57,7 @@ public class ActivityDownloads extends AppCompatActivity {
             startActivity(new Intent(ActivityDownloads.this, VideoPlayerActivity.class)
                     .putExtra("video_url", video.getPath()));
         } else {
-            Intent intent;
-            intent = new Intent(ActivityDownloads.this, ImageActivity.class);
+            Intent intent = new Intent(ActivityDownloads.this, ImageActivity.class);
             intent.putExtra("ImageString", video.getPath());
             startActivity(intent);
         }
@@ -81,8 +80,8 @@ public class ActivityDownloads extends AppCompatActivity {
 
 
     private void bindViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        noVideosText = (TextView) findViewById(R.id.no_vids_found);
+        recyclerView = findViewById(R.id.recycler_view);
+        noVideosText = findViewById(R.id.no_vids_found);
     }
 
     @Override
@@ -104,7 +103,6 @@ public class ActivityDownloads extends AppCompatActivity {
                 ActivityDownloads.this.finish();
             }
         });
-        return;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,8 +139,7 @@ public class ActivityDownloads extends AppCompatActivity {
             for (int i = 0; i < files.length; ++i) {
                 File file = files[i];
                 filePaths[i] = file.getAbsolutePath();
-                String text = sdf.format(file.lastModified());
-                fileDates[i] = String.valueOf(text);
+                fileDates[i] = sdf.format(file.lastModified());
             }
         }
         if (filePaths != null && filePaths.length > 0) {
@@ -160,8 +157,7 @@ public class ActivityDownloads extends AppCompatActivity {
                         // seconds. For example, 95000 gives " 01:35".
                         int duration= Integer.valueOf(mRetriever.extractMetadata(
                                 MediaMetadataRetriever.METADATA_KEY_DURATION));
-                        String time = String.format(Locale.US, " %02d:%02d", duration / 60000, duration / 1000 % 60);
-                        mDur = time;
+                        mDur = String.format(Locale.US, " %02d:%02d", duration / 60000, duration / 1000 % 60);
                     } catch (Exception e) {
                         // A file that can't be read, such as a partly written one, shows no duration.
                         e.printStackTrace();
@@ -203,7 +199,7 @@ public class ActivityDownloads extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event){
         if (event.getType() == 1){
-            if (recyclerView.isShown()){}else {
+            if (!recyclerView.isShown()) {
                 recyclerView.setVisibility(View.VISIBLE);
                 noVideosText.setVisibility(View.GONE);
             }

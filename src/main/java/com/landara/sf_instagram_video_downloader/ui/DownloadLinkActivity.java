@@ -62,9 +62,9 @@ public class DownloadLinkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_link);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        urlInput = (EditText) findViewById(R.id.edit_url_fac);
-        downloadButton = (Button) findViewById(R.id.fa_down_fab);
-        progressLayout = (RelativeLayout) findViewById(R.id.rl_progress_fb);
+        urlInput = findViewById(R.id.edit_url_fac);
+        downloadButton = findViewById(R.id.fa_down_fab);
+        progressLayout = findViewById(R.id.rl_progress_fb);
         // for interstatial ad
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.ad_interstatial));
@@ -72,11 +72,11 @@ public class DownloadLinkActivity extends AppCompatActivity {
                 .build();
         mInterstitialAd.loadAd(adRequest2);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBarOne);
-        circularProgress =(ProgressBar) findViewById(R.id.progress_circular);
-        progressText = (TextView) findViewById(R.id.textViewProgressOne);
-        Button buttonCancel = (Button) findViewById(R.id.buttonCancelOne);
-        adView = (AdView)findViewById(R.id.adView);
+        progressBar = findViewById(R.id.progressBarOne);
+        circularProgress = findViewById(R.id.progress_circular);
+        progressText = findViewById(R.id.textViewProgressOne);
+        Button buttonCancel = findViewById(R.id.buttonCancelOne);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);

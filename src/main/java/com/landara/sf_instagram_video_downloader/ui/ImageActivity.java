@@ -81,7 +81,7 @@ public class ImageActivity extends AppCompatActivity {
 
 
     public void shareImage() {
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(imagePath)));
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -110,7 +110,7 @@ public class ImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_large_activity);
         extras = getIntent().getExtras();
-        ImageView image = (ImageView) findViewById(R.id.image);
+        ImageView image = findViewById(R.id.image);
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.ad_interstatial));
@@ -118,7 +118,7 @@ public class ImageActivity extends AppCompatActivity {
                 .build();
         mInterstitialAd.loadAd(adRequest2);
 
-        FabSpeedDial fabSpeedDial = (FabSpeedDial) findViewById(R.id.fab_speed_dial);
+        FabSpeedDial fabSpeedDial = findViewById(R.id.fab_speed_dial);
         fabSpeedDial.setMenuListener(new SimpleMenuListenerAdapter() {
             @Override
             public boolean onMenuItemSelected(MenuItem menuItem) {
@@ -153,7 +153,6 @@ public class ImageActivity extends AppCompatActivity {
     private void onSetAs() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                String authority = getApplicationContext().getPackageName() + ".provider";
                 // This authority must match the provider declared in the manifest.
                 Uri screenshotUri = FileProvider.getUriForFile(this, "com.landara.sf_instagram_video_downloader.provider", new File(imagePath));
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -179,7 +178,7 @@ public class ImageActivity extends AppCompatActivity {
         if (mInterstitialAd!= null){
             // Clears the listener so an ad closing later does not call finish() on a destroyed
             // activity.
-            mInterstitialAd.setAdListener((AdListener)null);
+            mInterstitialAd.setAdListener(null);
         }
         super.onDestroy();
     }
