@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         adView.setAdListener(
                 new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         findViewById(R.id.adViewLinear).setVisibility(View.GONE);
                     }
                 });

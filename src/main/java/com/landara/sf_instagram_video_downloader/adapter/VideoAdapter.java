@@ -68,23 +68,23 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * The result of delete() is ignored, so the list entry is removed even if the file stays on
      * disk.
      */
-    private void deleteFile(String str) {
+    private void deleteFile(String path) {
         try {
-            File file = new File(str);
+            File file = new File(path);
             file.delete();
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
         }
     }
 
-    private void confirmDelete(String str, int i) {
-        DialogInterface.OnClickListener onClickListener = (dialogInterface, i1) -> {
-            if (i1 == DialogInterface.BUTTON_POSITIVE) {
-                deleteFile(str);
+    private void confirmDelete(String path, int position) {
+        DialogInterface.OnClickListener onClickListener = (dialogInterface, which) -> {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
+                deleteFile(path);
                 // The position was captured at bind time. After earlier removals without a rebind
                 // it may point to another item or go out of range.
-                videos.remove(i);
-                notifyItemRemoved(i);
+                videos.remove(position);
+                notifyItemRemoved(position);
                 // A full refresh follows the removal notice so that the bound positions of the
                 // remaining rows are refreshed.
                 notifyDataSetChanged();
@@ -97,16 +97,16 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 .show();
     }
 
-    private void shareVideo(String str) {
+    private void shareVideo(String path) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
-        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(str)));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path)));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, "Share"));
     }
 
-    private void openVideo(String str) {
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(str));
+    private void openVideo(String path) {
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // This overrides the data set in the constructor and forces the mp4 MIME type.
         intent.setDataAndType(uri, "video/mp4");
@@ -114,8 +114,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         context.startActivity(intent);
     }
 
-    private Video getVideo(int i) {
-        return videos.get(i);
+    private Video getVideo(int position) {
+        return videos.get(position);
     }
 
     @Override
@@ -177,8 +177,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         itemClickListener = videoItemClickListener;
     }
 
-    public VideoViewHolder createVideoViewHolder(ViewGroup viewGroup, int i) {
-        return new VideoViewHolder(LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.item_post, viewGroup, false));
+    public VideoViewHolder createVideoViewHolder(ViewGroup parent, int viewType) {
+        return new VideoViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_post, parent, false));
     }
 }
